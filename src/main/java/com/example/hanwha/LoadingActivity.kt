@@ -23,6 +23,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import org.jsoup.Jsoup
@@ -79,7 +80,7 @@ class LoadingActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             var appVersion = "1.01"
             try {
-                val thread = Thread {
+                withContext(Dispatchers.IO) {
                     val doc =
                         Jsoup.connect("https://app.vendor.example:24002/appVersion/version.json")
                             .ignoreContentType(true).get()
@@ -93,6 +94,7 @@ class LoadingActivity : AppCompatActivity() {
             } catch (e1: Exception) {
                 e1.printStackTrace()
                 checkUser()
+                return@launch
             }
             // Dots are removed and the rest read as an integer, e.g. "1.01" -> 101 and "1.05" ->
             // 105. This is only meaningful while both strings keep the same digits after the dot.

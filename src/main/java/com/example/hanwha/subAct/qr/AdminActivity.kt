@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -37,6 +38,7 @@ import com.example.hanwha.subAct.qr.viewModel.QrViewModel
 import com.example.hanwha.subAct.qr.viewModel.Work
 
 class AdminActivity : ComponentActivity() {
+    private lateinit var scanLauncher: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +59,7 @@ class AdminActivity : ComponentActivity() {
 
         // Result callbacks must be registered before the activity reaches STARTED, so this stays
         // in onCreate. Only a RESULT_OK result carrying a "qrResult" string changes anything.
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()){
+        scanLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()){
             if(it.resultCode == Activity.RESULT_OK) {
                 val result = it.data?.getStringExtra("qrResult")
                 result?.let { id->
@@ -88,10 +90,9 @@ class AdminActivity : ComponentActivity() {
                 colors = ButtonDefaults.elevatedButtonColors(
                     containerColor = mainOrange,
                     contentColor = Color.White
-                )
-            ){
-
-            }
+                ),
+                content = `ComposableSingletons$AdminActivityKt`.lambda_1
+            )
             Row(
                 modifier = Modifier.padding(10.dp),
                 verticalAlignment = Alignment.CenterVertically
@@ -117,9 +118,9 @@ class AdminActivity : ComponentActivity() {
                     colors = ButtonDefaults.elevatedButtonColors(
                         containerColor = mainOrange,
                         contentColor = Color.White
-                    )
-                ){
-                }
+                    ),
+                    content = `ComposableSingletons$AdminActivityKt`.lambda_2
+                )
             }
 
             ElevatedButton(
@@ -128,10 +129,9 @@ class AdminActivity : ComponentActivity() {
                 colors = ButtonDefaults.elevatedButtonColors(
                     containerColor = mainOrange,
                     contentColor = Color.White
-                )
-            ){
-
-            }
+                ),
+                content = `ComposableSingletons$AdminActivityKt`.lambda_3
+            )
 
             // Weight 1 lets the list take all the height left between the fixed rows and buttons.
             LazyColumn(
@@ -153,18 +153,17 @@ class AdminActivity : ComponentActivity() {
                 colors = ButtonDefaults.elevatedButtonColors(
                     containerColor = mainOrange,
                     contentColor = Color.White
-                )
-            ) {
-
-            }
+                ),
+                content = `ComposableSingletons$AdminActivityKt`.lambda_4
+            )
         }
     }
 
     /**
-     * Opens ScannerActivity on top of this activity with a plain startActivity call.
+     * Opens ScannerActivity through the registered launcher, whose callback reads "qrResult".
      */
     private fun startScan(context: Context){
-        context.startActivity(
+        scanLauncher.launch(
             Intent(context, ScannerActivity::class.java)
         )
     }
@@ -191,16 +190,15 @@ class AdminActivity : ComponentActivity() {
                 .weight(3F)
                 .border(1.dp, Color.LightGray))
             // The remove button appears only for a real member. Pressing it removes that member
-            // from the current work value in place.
+            // from the current work value and sets it again, so the list is drawn anew.
             member?.let { worker->
                 TextButton(
-                    onClick = { QrViewModel.work.value.remove(worker) },
+                    onClick = { QrViewModel.work.value = QrViewModel.work.value.remove(worker) },
                     modifier = Modifier
                         .weight(1F)
                         .border(1.dp, Color.LightGray),
-                ) {
-
-                }
+                    content = `ComposableSingletons$AdminActivityKt`.lambda_5
+                )
             }
         }
     }

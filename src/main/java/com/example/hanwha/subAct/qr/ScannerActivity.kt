@@ -1,5 +1,6 @@
 package com.example.hanwha.subAct.qr
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -115,8 +116,8 @@ class ScannerActivity : ComponentActivity() {
                                             val qr = barcodes.firstOrNull()
                                             qr?.let {
                                                 val qrData = it.rawValue
-                                                // The scanned value is stored on this activity's own intent
-                                                intent.putExtra("qrResult", qrData)
+                                                // The scanned value goes back to the caller's launcher
+                                                setResult(RESULT_OK, Intent().putExtra("qrResult", qrData))
                                                 // The activity closes on the first frame with a QR
                                                 // code, so only one result is ever reported.
                                                 finish()

@@ -241,7 +241,7 @@ class QRActivity : ComponentActivity() {
                 // a QR is ready; otherwise it shows an error alert.
                 TextButton(
                     onClick = {
-                        if (QrViewModel.isQRReady()) {
+                        if (QrViewModel.isQRReady) {
                             startActivity(Intent(this@QRActivity, AdminActivity::class.java))
                         } else {
                             AlertDialog.Builder(this@QRActivity).apply {
@@ -259,7 +259,7 @@ class QRActivity : ComponentActivity() {
 
                 TextButton(
                     onClick = {
-                        if (!QrViewModel.isQRReady()) {
+                        if (!QrViewModel.isQRReady) {
                             startActivity(Intent(this@QRActivity, AdminActivity::class.java))
                         } else {
                             AlertDialog.Builder(this@QRActivity).apply {

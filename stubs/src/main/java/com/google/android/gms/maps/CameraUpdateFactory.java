@@ -1,0 +1,26 @@
+// Stand-in for the Google Maps SDK's CameraUpdateFactory (Play services can't run here): the camera
+// moves the app uses — to a whole position, to a new target keeping the zoom, to a new zoom keeping
+// the target.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        if (cameraPosition == null) throw new NullPointerException("cameraPosition must not be null");
+        return new CameraUpdate(current -> cameraPosition);
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        if (latLng == null) throw new NullPointerException("latLng must not be null");
+        return new CameraUpdate(current -> CameraPosition.fromLatLngZoom(latLng, current.zoom));
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(current -> CameraPosition.fromLatLngZoom(current.target, zoom));
+    }
+}
