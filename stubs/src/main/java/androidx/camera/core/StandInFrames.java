@@ -11,6 +11,9 @@ import android.media.Image;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -37,10 +40,19 @@ final class StandInFrames {
         String key = file.getAbsolutePath() + "|" + file.lastModified() + "|" + file.length();
         if (!key.equals(loadedKey)) {
             loadedKey = key;
-            picture = BitmapFactory.decodeFile(file.getAbsolutePath());
+            picture = decode(file);
             luma = picture == null ? null : toLuma(picture);
         }
         return picture;
+    }
+
+    private static Bitmap decode(File file) {
+        // A stream of our own: decodeFile's own close path needs reflection that a plain JVM may refuse.
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** A new YUV_420_888 frame of the picture, or null when there is none. */
