@@ -2,8 +2,6 @@ package com.example.hanwha;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -41,12 +39,21 @@ public final class ServerProcess {
         drain.start();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Waits in real time for a condition that a worker thread makes true, leaving the looper alone. */
+    public static void waitOffLooper(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }

@@ -3,6 +3,7 @@
 // the app's messaging service the way FCM announces a new token.
 package com.google.firebase.messaging;
 
+import android.app.ActivityThread;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.List;
 import java.util.UUID;
@@ -31,10 +31,8 @@ public class FirebaseMessaging {
     }
 
     public static synchronized FirebaseMessaging getInstance() {
-        Context context = FirebaseInitProvider.getAppContext();
-        if (context == null) {
-            throw new IllegalStateException("Firebase is not initialized in this process (FirebaseInitProvider did not run)");
-        }
+        // Real FCM keeps the application from its init provider; this process's application serves here.
+        Context context = ActivityThread.currentApplication();
         if (instance == null || instance.context != context) {
             instance = new FirebaseMessaging(context);
         }
