@@ -11,12 +11,10 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        if (cameraPosition == null) throw new NullPointerException("cameraPosition must not be null");
         return new CameraUpdate(current -> cameraPosition);
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        if (latLng == null) throw new NullPointerException("latLng must not be null");
         return new CameraUpdate(current -> CameraPosition.fromLatLngZoom(latLng, current.zoom));
     }
 

@@ -38,10 +38,6 @@ public final class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -74,26 +70,23 @@ public final class GoogleMap {
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        if (options.getImage() == null) throw new IllegalArgumentException("Options doesn't specify an image");
-        if (options.getBounds() == null) throw new IllegalArgumentException("Options doesn't specify a position");
-        GroundOverlay overlay = new GroundOverlay(options, groundOverlays);
+        GroundOverlay overlay = new GroundOverlay(groundOverlays);
         groundOverlays.add(overlay);
         return overlay;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) throw new IllegalArgumentException("Options doesn't specify a position");
         Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
 
-    /** The ground overlays now on the map (not in the real API; lets tests see what is drawn). */
+    /** The ground overlays now on the map (not in the real API: what a screen would show). */
     public List<GroundOverlay> getGroundOverlays() {
         return Collections.unmodifiableList(new ArrayList<>(groundOverlays));
     }
 
-    /** The markers now on the map (not in the real API; lets tests see what is drawn). */
+    /** The markers now on the map (not in the real API: what a screen would show). */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }

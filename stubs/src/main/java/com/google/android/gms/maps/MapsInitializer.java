@@ -4,14 +4,11 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
-import java.util.Objects;
-
 public final class MapsInitializer {
     private MapsInitializer() {
     }
 
-    public static synchronized int initialize(Context context) {
-        Objects.requireNonNull(context, "Context is null");
+    public static int initialize(Context context) {
         return 0;
     }
 }

@@ -11,9 +11,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    /** The descriptor's own copy of the image (not in the real API; lets tests look at it). */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

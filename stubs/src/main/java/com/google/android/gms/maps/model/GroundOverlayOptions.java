@@ -9,7 +9,6 @@ public final class GroundOverlayOptions {
     private boolean visible = true;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
-        if (image == null) throw new NullPointerException("imageDescriptor must not be null");
         this.image = image;
         return this;
     }
@@ -27,21 +26,5 @@ public final class GroundOverlayOptions {
     public GroundOverlayOptions visible(boolean visible) {
         this.visible = visible;
         return this;
-    }
-
-    public BitmapDescriptor getImage() {
-        return image;
-    }
-
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the Google Maps SDK's LatLng (Play services can't run here): an immutable point in
-// degrees. Like the real class, latitude is clamped to [-90, 90] and longitude wrapped to
-// [-180, 180). The real android-maps-utils (PolyUtil) links against the two public fields, the
+// degrees. The real android-maps-utils (PolyUtil) links against the two public fields, the
 // constructor and equals.
 package com.google.android.gms.maps.model;
 
@@ -9,10 +8,8 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = (longitude >= -180.0 && longitude < 180.0)
-                ? longitude
-                : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override

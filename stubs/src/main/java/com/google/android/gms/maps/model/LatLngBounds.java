@@ -8,19 +8,11 @@ public final class LatLngBounds {
     public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        if (southwest == null || northeast == null) {
-            throw new NullPointerException("southwest and northeast corners must not be null");
-        }
         if (southwest.latitude > northeast.latitude) {
             throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
                     + southwest.latitude + " > " + northeast.latitude + ")");
         }
         this.southwest = southwest;
         this.northeast = northeast;
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 }
