@@ -8,7 +8,7 @@ public final class GroundOverlay {
     private final List<GroundOverlay> map;
 
     /** Made by GoogleMap.addGroundOverlay; {@code map} is the map's list of overlays. */
-    GroundOverlay(List<GroundOverlay> map) {
+    public GroundOverlay(List<GroundOverlay> map) {
         this.map = map;
     }
 
