@@ -27,97 +27,39 @@ public final class ImageAnalysis extends UseCase {
     }
 
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
-        synchronized (this) {
-            this.executor = executor;
-            this.analyzer = analyzer;
-        }
-        scheduleFrame();
+        this.executor = executor;
+        this.analyzer = analyzer;
     }
 
     @Override
-    void onCameraOpened() {
-        synchronized (this) {
-            cameraOpen = true;
+    public void onCameraOpened() {
+        cameraOpen = true;
+        if (!frameOut) {
+            mainHandler.postDelayed(nextFrame, FRAME_INTERVAL_MS);
         }
-        scheduleFrame();
     }
 
     @Override
-    void onCameraClosed() {
-        synchronized (this) {
-            cameraOpen = false;
-        }
+    public void onCameraClosed() {
+        cameraOpen = false;
         mainHandler.removeCallbacks(nextFrame);
-    }
-
-    private void scheduleFrame() {
-        synchronized (this) {
-            if (!cameraOpen || frameOut || analyzer == null) {
-                return;
-            }
-        }
-        mainHandler.removeCallbacks(nextFrame);
-        mainHandler.postDelayed(nextFrame, FRAME_INTERVAL_MS);
     }
 
     private void deliverFrame() {
-        Executor frameExecutor;
-        Analyzer frameAnalyzer;
-        synchronized (this) {
-            if (!cameraOpen || frameOut || analyzer == null) {
-                return;
-            }
-            frameExecutor = executor;
-            frameAnalyzer = analyzer;
-            frameOut = true;
-        }
         Image image = StandInFrames.frame();
         if (image == null) {
             // Nothing in front of the camera: no frames.
-            synchronized (this) {
-                frameOut = false;
-            }
             return;
         }
-        FrameProxy proxy = new FrameProxy(image);
-        frameExecutor.execute(() -> frameAnalyzer.analyze(proxy));
+        frameOut = true;
+        ImageProxy proxy = new ImageProxy(image, this::frameClosed);
+        executor.execute(() -> analyzer.analyze(proxy));
     }
 
     private void frameClosed() {
-        synchronized (this) {
-            frameOut = false;
-        }
-        scheduleFrame();
-    }
-
-    private final class FrameProxy implements ImageProxy {
-        private final Image image;
-        private boolean closed;
-
-        FrameProxy(Image image) {
-            this.image = image;
-        }
-
-        @Override
-        public Image getImage() {
-            return image;
-        }
-
-        @Override
-        public ImageInfo getImageInfo() {
-            return () -> 0;
-        }
-
-        @Override
-        public void close() {
-            synchronized (this) {
-                if (closed) {
-                    return;
-                }
-                closed = true;
-            }
-            image.close();
-            frameClosed();
+        frameOut = false;
+        if (cameraOpen) {
+            mainHandler.postDelayed(nextFrame, FRAME_INTERVAL_MS);
         }
     }
 

@@ -4,12 +4,26 @@ package androidx.camera.core;
 
 import android.media.Image;
 
-public interface ImageProxy extends AutoCloseable {
-    Image getImage();
+public final class ImageProxy {
+    private final Image image;
+    private final Runnable onClose;
 
-    ImageInfo getImageInfo();
+    ImageProxy(Image image, Runnable onClose) {
+        this.image = image;
+        this.onClose = onClose;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public ImageInfo getImageInfo() {
+        // The stand-in camera's frames are already upright.
+        return () -> 0;
+    }
 
     /** Hands the frame back; the next frame comes only after this. */
-    @Override
-    void close();
+    public void close() {
+        onClose.run();
+    }
 }

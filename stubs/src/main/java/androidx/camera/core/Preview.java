@@ -12,34 +12,22 @@ public final class Preview extends UseCase {
     }
 
     private SurfaceProvider surfaceProvider;
-    private boolean cameraOpen;
 
     private Preview() {
     }
 
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
         this.surfaceProvider = surfaceProvider;
-        if (cameraOpen) {
-            show(StandInFrames.picture());
-        }
     }
 
     @Override
-    void onCameraOpened() {
-        cameraOpen = true;
-        show(StandInFrames.picture());
+    public void onCameraOpened() {
+        surfaceProvider.showFrame(StandInFrames.picture());
     }
 
     @Override
-    void onCameraClosed() {
-        cameraOpen = false;
-        show(null);
-    }
-
-    private void show(Bitmap frame) {
-        if (surfaceProvider != null) {
-            surfaceProvider.showFrame(frame);
-        }
+    public void onCameraClosed() {
+        surfaceProvider.showFrame(null);
     }
 
     public static final class Builder {

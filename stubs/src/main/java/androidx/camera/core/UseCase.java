@@ -4,10 +4,10 @@ package androidx.camera.core;
 
 public abstract class UseCase {
     /** The camera this use case is bound to started (its lifecycle reached STARTED). */
-    void onCameraOpened() {
+    public void onCameraOpened() {
     }
 
     /** The camera stopped, or this use case was unbound. */
-    void onCameraClosed() {
+    public void onCameraClosed() {
     }
 }

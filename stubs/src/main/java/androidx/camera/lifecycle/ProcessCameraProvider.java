@@ -1,11 +1,10 @@
 // Stand-in for CameraX's camera provider. The camera is a device and this machine has none; this
-// provider is ready at once and binds use cases to one stand-in camera per LifecycleOwner, opened
+// provider is ready at once and binds use cases to a stand-in camera for the LifecycleOwner, opened
 // while the owner is STARTED and unbound when it is DESTROYED.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
 
-import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
 import androidx.lifecycle.Lifecycle;
@@ -15,75 +14,67 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Objects;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public final class ProcessCameraProvider {
-    private static ProcessCameraProvider instance;
+    private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
-    private final Map<LifecycleOwner, Binding> bindings = new LinkedHashMap<>();
+    private final List<Binding> bindings = new ArrayList<>();
 
     private ProcessCameraProvider() {
     }
 
-    public static synchronized ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
-        Objects.requireNonNull(context, "context");
-        if (instance == null) {
-            instance = new ProcessCameraProvider();
-        }
-        return new DoneFuture<>(instance);
+    public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        return new DoneFuture<>(INSTANCE);
     }
 
-    public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
-        Objects.requireNonNull(selector, "selector");
-        Lifecycle lifecycle = owner.getLifecycle();
-        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
-            throw new IllegalArgumentException("Trying to bind to a destroyed lifecycle");
-        }
-        Binding binding = bindings.get(owner);
-        if (binding != null) {
-            binding.camera.addUseCases(useCases);
-            return binding.camera;
-        }
-        binding = new Binding(owner);
-        binding.camera.addUseCases(useCases);
-        bindings.put(owner, binding);
+    public void bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
+        Binding binding = new Binding(owner, useCases);
+        bindings.add(binding);
         // The observer is told at once of the states already reached, so a started owner opens the camera now.
-        lifecycle.addObserver(binding);
-        return binding.camera;
+        owner.getLifecycle().addObserver(binding);
     }
 
     public void unbindAll() {
-        for (Binding binding : new ArrayList<>(bindings.values())) {
+        for (Binding binding : new ArrayList<>(bindings)) {
             unbind(binding);
         }
     }
 
     private void unbind(Binding binding) {
-        bindings.remove(binding.owner);
+        bindings.remove(binding);
         binding.owner.getLifecycle().removeObserver(binding);
-        binding.camera.close();
+        binding.closeCamera();
     }
 
+    /** The stand-in camera of one owner: tells its use cases when it opens and closes. */
     private final class Binding implements LifecycleEventObserver {
         final LifecycleOwner owner;
-        final Camera camera = new Camera();
+        final UseCase[] useCases;
 
-        Binding(LifecycleOwner owner) {
+        Binding(LifecycleOwner owner, UseCase[] useCases) {
             this.owner = owner;
+            this.useCases = useCases;
         }
 
         @Override
         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
             if (event == Lifecycle.Event.ON_START) {
-                camera.open();
+                for (UseCase useCase : useCases) {
+                    useCase.onCameraOpened();
+                }
             } else if (event == Lifecycle.Event.ON_STOP) {
-                camera.close();
+                closeCamera();
             } else if (event == Lifecycle.Event.ON_DESTROY) {
                 unbind(this);
+            }
+        }
+
+        void closeCamera() {
+            for (UseCase useCase : useCases) {
+                useCase.onCameraClosed();
             }
         }
     }

@@ -2,7 +2,6 @@
 // permissions and, when some are missing, lets TedPermissionActivity ask Android for them.
 package com.gun0912.tedpermission;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,10 +36,6 @@ public class TedPermission {
     }
 
     public void check() {
-        if (listener == null) throw new IllegalArgumentException("You must setPermissionListener() on TedPermission");
-        if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("You must setPermissions() on TedPermission");
-        }
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -51,11 +46,9 @@ public class TedPermission {
             listener.onPermissionGranted();
             return;
         }
-        Intent intent = new Intent(context, TedPermissionActivity.class)
+        TedPermissionActivity.listener = listener;
+        context.startActivity(new Intent(context, TedPermissionActivity.class)
                 .putExtra(TedPermissionActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0]))
-                .putExtra(TedPermissionActivity.EXTRA_DENIED_MESSAGE, deniedMessage)
-                .putExtra(TedPermissionActivity.EXTRA_LISTENER_ID, TedPermissionActivity.register(listener));
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+                .putExtra(TedPermissionActivity.EXTRA_DENIED_MESSAGE, deniedMessage));
     }
 }

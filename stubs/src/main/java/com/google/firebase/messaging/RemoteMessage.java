@@ -4,7 +4,6 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,29 +14,22 @@ public class RemoteMessage {
         this.extras = extras;
     }
 
-    /** The data payload: every string extra that is not an FCM notification or internal key. */
+    /** The data payload: every extra except FCM's own gcm.* and google.* keys. */
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : extras.keySet()) {
-            Object value = extras.get(key);
-            if (value instanceof String && !key.startsWith("gcm.") && !key.startsWith("google.")
-                    && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                data.put(key, (String) value);
+            if (!key.startsWith("gcm.") && !key.startsWith("google.")) {
+                data.put(key, extras.getString(key));
             }
         }
-        return Collections.unmodifiableMap(data);
+        return data;
     }
 
     /** The notification part, or null when the message carries neither a title nor a body. */
     public Notification getNotification() {
-        String title = notificationValue("title");
-        String body = notificationValue("body");
+        String title = extras.getString("gcm.notification.title");
+        String body = extras.getString("gcm.notification.body");
         return title == null && body == null ? null : new Notification(title, body);
-    }
-
-    private String notificationValue(String name) {
-        String value = extras.getString("gcm.notification." + name);
-        return value != null ? value : extras.getString("gcm.n." + name);
     }
 
     public static class Notification {

@@ -2,42 +2,21 @@
 // stand-in scanner reads the image's luminance plane itself.
 package com.google.mlkit.vision.common;
 
-import android.graphics.ImageFormat;
 import android.media.Image;
 
 public class InputImage {
     private final Image mediaImage;
-    private final int rotationDegrees;
 
-    private InputImage(Image mediaImage, int rotationDegrees) {
+    private InputImage(Image mediaImage) {
         this.mediaImage = mediaImage;
-        this.rotationDegrees = rotationDegrees;
     }
 
-    /** An image from the camera; only YUV_420_888 (the camera's analysis format) is read. */
+    /** An image from the camera (YUV_420_888). The rotation is not kept: QR codes read in any orientation. */
     public static InputImage fromMediaImage(Image image, int rotationDegrees) {
-        if (rotationDegrees % 90 != 0 || rotationDegrees < 0 || rotationDegrees > 270) {
-            throw new IllegalArgumentException("Invalid rotation: " + rotationDegrees);
-        }
-        if (image.getFormat() != ImageFormat.YUV_420_888) {
-            throw new IllegalArgumentException("Unsupported image format: " + image.getFormat());
-        }
-        return new InputImage(image, rotationDegrees);
+        return new InputImage(image);
     }
 
     public Image getMediaImage() {
         return mediaImage;
-    }
-
-    public int getWidth() {
-        return mediaImage.getWidth();
-    }
-
-    public int getHeight() {
-        return mediaImage.getHeight();
-    }
-
-    public int getRotationDegrees() {
-        return rotationDegrees;
     }
 }

@@ -3,19 +3,12 @@
 package com.google.mlkit.vision.barcode.common;
 
 public class Barcode {
-    public static final int FORMAT_ALL_FORMATS = 0;
     public static final int FORMAT_QR_CODE = 256;
 
-    private final int format;
     private final String rawValue;
 
-    public Barcode(int format, String rawValue) {
-        this.format = format;
+    public Barcode(String rawValue) {
         this.rawValue = rawValue;
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     public String getRawValue() {
