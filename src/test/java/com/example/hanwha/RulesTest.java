@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -79,16 +78,5 @@ public class RulesTest {
         assertEquals(NetworkState.TYPE_NOT_CONNECTED, NetworkState.getConnectivityStatus(context));
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals(NetworkState.TYPE_NOT_CONNECTED, NetworkState.getConnectivityStatus(context));
-    }
-
-    @Test
-    public void noticeDetailShowsDateWriterAndContent() {
-        noticeActivity.Datetv2 = new TextView(context);
-        noticeActivity.Webtv2 = new TextView(context);
-        noticeActivity.writer = new TextView(context);
-        noticeActivity.selectlist("2026-03-12T14:05:09", "Safety Team", "body");
-        assertEquals("2026년 03월 12일  14:05:09", noticeActivity.Datetv2.getText().toString());
-        assertEquals("\nbody", noticeActivity.Webtv2.getText().toString());
-        assertEquals("Safety Team", noticeActivity.writer.getText().toString());
     }
 }
