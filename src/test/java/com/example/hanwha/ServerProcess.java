@@ -41,20 +41,20 @@ public final class ServerProcess {
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
-        }
+        await(condition, true);
     }
 
     /** Waits in real time for a condition that a worker thread makes true, leaving the looper alone. */
     public static void waitOffLooper(BooleanSupplier condition) throws InterruptedException {
+        await(condition, false);
+    }
+
+    private static void await(BooleanSupplier condition, boolean runLooper) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+            if (runLooper) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
         }
     }
 
