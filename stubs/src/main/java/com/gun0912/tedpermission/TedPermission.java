@@ -36,12 +36,7 @@ public class TedPermission {
     }
 
     public void check() {
-        ArrayList<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
+        ArrayList<String> missing = missing(context, permissions);
         if (missing.isEmpty()) {
             listener.onPermissionGranted();
             return;
@@ -50,5 +45,16 @@ public class TedPermission {
         context.startActivity(new Intent(context, TedPermissionActivity.class)
                 .putExtra(TedPermissionActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0]))
                 .putExtra(TedPermissionActivity.EXTRA_DENIED_MESSAGE, deniedMessage));
+    }
+
+    /** The given permissions that are not granted yet. */
+    static ArrayList<String> missing(Context context, String[] permissions) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing;
     }
 }

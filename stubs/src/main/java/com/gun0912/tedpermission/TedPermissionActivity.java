@@ -5,7 +5,6 @@
 package com.gun0912.tedpermission;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -17,23 +16,15 @@ public class TedPermissionActivity extends Activity {
 
     static PermissionListener listener;
 
-    private String[] permissions;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        requestPermissions(permissions, 0);
+        requestPermissions(getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), 0);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
-        ArrayList<String> denied = new ArrayList<>();
-        for (String permission : permissions) {
-            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
-            }
-        }
+        ArrayList<String> denied = TedPermission.missing(this, getIntent().getStringArrayExtra(EXTRA_PERMISSIONS));
         if (denied.isEmpty()) {
             listener.onPermissionGranted();
         } else {
