@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.hanwha.subAct.qr.AdminActivity;
@@ -19,7 +22,11 @@ import com.example.hanwha.subAct.qr.viewModel.Work;
 import com.example.hanwha.subAct.qr.viewModel.QrViewModel;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,8 +50,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class QrScreensTest {
 
+    /** Draws the screen and reads the QR code on it as a scanner would. */
+    private static String shownQr(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(screen.getWidth(), screen.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
     @Test
-    public void qrScreenShowsTheQrDialogThenLetsTheDirectorScan() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrScreenShowsTheQrDialogThenLetsTheDirectorScan() throws Exception {
         QrViewModel.INSTANCE.setQRReady(false);
         Intent intent = new Intent().putExtra(QRActivity.INTENT_EXTRA_GRADE, Grade.DIRECTOR);
         QRActivity activity = Robolectric.buildActivity(QRActivity.class, intent).setup().get();
@@ -59,6 +79,8 @@ public class QrScreensTest {
         ComposeNodes.click(activity, "QR 코드 보기", 0);
         List<String> texts = ComposeNodes.texts(activity);
         assertTrue(texts.contains("홍길동"));
+        String qr = shownQr(activity);
+        assertTrue(qr, qr.contains("\"wname\":\"홍길동\"") && qr.contains("\"workType\":\"작업 관리자\""));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t != null && t.matches("\\d{4}년 \\d+월 \\d+일 .+ \\d+시 \\d+분 \\d+초")));
         assertTrue(QrViewModel.INSTANCE.isQRReady());
         ComposeNodes.click(activity, "확인", 0);

@@ -23,6 +23,7 @@ import com.example.hanwha.Util
 import com.example.hanwha.subAct.qr.viewModel.Member
 import com.example.hanwha.subAct.qr.viewModel.QrViewModel
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 
 /**
@@ -53,7 +54,7 @@ fun QrDialog(onCancel: () -> Unit) {
 }
 
 private fun encodeQr(content: String): ImageBitmap {
-    val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 256, 256)
+    val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 256, 256, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
     val pixels = IntArray(matrix.width * matrix.height) { i ->
         if (matrix[i % matrix.width, i / matrix.width]) android.graphics.Color.BLACK else android.graphics.Color.WHITE
     }
