@@ -2,6 +2,7 @@ package com.example.hanwha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.example.hanwha.Data.TCPClient;
 import com.example.hanwha.backgroud_logging.GPSCheckDialog;
 import com.example.hanwha.backgroud_logging.OutDialog;
 import com.example.hanwha.backgroud_logging.ScanGpsL;
@@ -70,6 +72,11 @@ public class ScanGpsLTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ServerProcess.awaitOutput("rtls report: W0001,36.99,126.35,");
         assertEquals(1, Util.num);
+        // its reply came a little after that tick: the next tick, REPORT_INTERVAL later, still reports
+        TCPClient.TcpTime = System.currentTimeMillis() + 50;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, Util.num);
+        ServerProcess.awaitOutput("rtls report: W0001,36.99,126.35,", ",2");
 
         fix(37.5665, 126.978);
         assertFalse(Util.isInside);
@@ -86,7 +93,9 @@ public class ScanGpsLTest {
         shadowOf(sensors).addSensor(stepDetector);
         Util.step = 0;
         ServiceController<ScanGpsL> service = Robolectric.buildService(ScanGpsL.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GPSCheckDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepDetector).setValues(new float[] {1}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepDetector).setValues(new float[] {1}).build());

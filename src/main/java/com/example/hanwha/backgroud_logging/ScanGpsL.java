@@ -48,11 +48,11 @@ public class ScanGpsL extends Service implements LocationListener, SensorEventLi
     private LatLng siteMin, siteMax;
     private boolean tracking = false;
 
-    // 사업장 내부일 때만 마지막 보고로부터 REPORT_INTERVAL 이 지나면 위치 서버에 보고
+    // 사업장 내부일 때만 REPORT_INTERVAL 마다 위치 서버에 보고
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
-            if (Util.isInside && System.currentTimeMillis() - TCPClient.TcpTime >= REPORT_INTERVAL) {
+            if (Util.isInside) {
                 Util.num++;
                 sender.execute(new TCPClient("rtls.server.example", 24001, Util.getString(getApplicationContext(), "userid")));
             }
@@ -79,10 +79,8 @@ public class ScanGpsL extends Service implements LocationListener, SensorEventLi
         Util.ServiceRunning = true;
         if (!tracking) {
             tracking = true;
+            // GPS 가 꺼져 있으면 등록 즉시 onProviderDisabled 가 불려 GPSCheckDialog 를 띄움
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
-            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                onProviderDisabled(LocationManager.GPS_PROVIDER);
-            }
             Sensor stepSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
             if (stepSensor != null) {
                 sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_NORMAL);
