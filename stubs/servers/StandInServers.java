@@ -391,6 +391,9 @@ public class StandInServers {
     static Answer sendSignal(Map<String, String> form) {
         String[] s = {form.getOrDefault("workerid", ""), form.getOrDefault("type", ""),
                 form.getOrDefault("lat", ""), form.getOrDefault("lon", ""), form.getOrDefault("phone", "")};
+        synchronized (workers) {
+            if (workers.stream().noneMatch(w -> w.id.equals(s[0]))) return Answer.status(404, "no worker " + s[0]);
+        }
         int count;
         long forWorker;
         synchronized (signals) {

@@ -95,6 +95,8 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
     protected void onResume() {
         super.onResume();
         firstTime = true;
+        // Lays again the detail tiles that onPause took off the map.
+        if (googleMap != null) onCameraMove();
     }
 
     @Override
@@ -310,8 +312,7 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
 
         for(String bin : POLYGON_filename) {
 
-            try {
-                InputStream inputStream = manager.open(bin);
+            try (InputStream inputStream = manager.open(bin)) {
                 int size = inputStream.available();
                 byte[] bytes = new byte[size];   //메모리에 읽어들인 내부파일의 데이터를 담아 둘 공간 생성
                 inputStream.read(bytes);         //파일을 읽어와 bytes에 담기
@@ -406,8 +407,7 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
 
         for(String bin : GEOPOLYGON_filename) {
 
-            try {
-                InputStream inputStream = manager.open(bin);
+            try (InputStream inputStream = manager.open(bin)) {
                 int size = inputStream.available();
                 byte[] bytes = new byte[size];   //메모리에 읽어들인 내부파일의 데이터를 담아 둘 공간 생성
                 inputStream.read(bytes);         //파일을 읽어와 bytes에 담기
@@ -605,8 +605,9 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
     @Override
     protected void onPause(){
         super.onPause();
-        // Only the stored handles are dropped here. remove() is not called on the GroundOverlay
-        // objects themselves.
+        // The detail tiles are taken off the map before their handles are dropped, so none is left
+        // untracked; onResume lays the visible ones again. The base layer stays on the map.
+        for (GroundOverlay overlay : groundOverlays.values()) overlay.remove();
         groundOverlays2.clear();
         groundOverlays.clear();
     }

@@ -70,6 +70,7 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
         notiactivity = this;
+        titleinfo = null; //이전 화면에서 받아온 목록은 다시 쓰지 않는다
         if (mHttpPostData == null)
             mHttpPostData = new HttpPostData(getApplicationContext());
 
@@ -107,7 +108,7 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
         progressBar.setVisibility(View.GONE);
         listView.setOnScrollListener(this);
 
-        getItem();
+        mLockListView = true; //데이터 로딩중 중복되지 않도록, 응답이 오면 getItem()이 목록을 채운다
 
         listView.setOnItemClickListener((adapterView, view, position, l) ->  {
             Webtv1.setText(String.format("\n[공지 No.%s] %s",list.get(position),list2.get(position)));
@@ -150,7 +151,7 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
             progressBar.setVisibility(View.VISIBLE);
             mHttpPostData.getnotice("",OFFSET*page, page);
             Log.d("clickDate : , page",String.valueOf(page));
-            getItem();
+            mLockListView = true; //응답이 오면 getItem()이 목록을 채운다
         }
     }
 
@@ -159,12 +160,12 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
         lastItemVisibleFlag = (totalItemCount > 0) && (firstVisibleItem + visibleItemCount >= totalItemCount);
     }
 
-    private void getItem(){
+    public void getItem(){
         mLockListView = true; //데이터 로딩중 중복되지 않도록
         new Handler().postDelayed((Runnable) () -> {
 
             if(titleinfo!=null) {
-                // 1초 후에 받아온 공지 목록을 리스트에 추가한다.
+                // 응답 1초 후에 받아온 공지 목록을 리스트에 추가한다.
                 Log.d(TAG,"titleinfo"+page+" : "+Arrays.toString(titleinfo));
                 for(int i=0;i<titleinfo.length;i++) {
 

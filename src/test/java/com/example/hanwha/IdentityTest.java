@@ -1,6 +1,7 @@
 package com.example.hanwha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -68,6 +70,18 @@ public class IdentityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("사용자 데이터가 올바르지 않습니다"));
         assertEquals("", Util.getString(app, "userid"));
+
+        WebviewActivity tenDigits = verify("홍길동", "011 123 4567");
+        ServerProcess.awaitOutput("/access/workerinfo", "tel=011-123-4567");
+        ServerProcess.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("사용자 데이터가 올바르지 않습니다"));
+
+        WebView web = tenDigits.findViewById(R.id.userweb);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://www.example.com/");
+        assertNotEquals("https://www.example.com/", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, PAGE);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 
         WebviewActivity failed = verify("홍길동", "");
         ServerProcess.waitFor(failed::isFinishing);

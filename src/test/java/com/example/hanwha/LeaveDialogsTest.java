@@ -76,5 +76,12 @@ public class LeaveDialogsTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(out.isFinishing());
         assertFalse(main.isFinishing());
+
+        main = mainOnTop(app);
+        out = Robolectric.buildActivity(OutDialog.class).setup().get();
+        out.onBackPressed();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(out.isFinishing());
+        assertFalse(main.isFinishing());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,8 @@ public class MapTest {
         mapActivity.groundOverlays.clear();
         mapActivity.groundOverlays2.clear();
 
-        mapActivity activity = Robolectric.buildActivity(mapActivity.class).setup().get();
+        ActivityController<mapActivity> controller = Robolectric.buildActivity(mapActivity.class).setup();
+        mapActivity activity = controller.get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         ShadowLooper.idleMainLooper();
@@ -50,6 +52,9 @@ public class MapTest {
         assertEquals(1, mapActivity.groundOverlays2.size());
         // POLYGON_1 (key "0"): lat 36.9855..36.9885, lon 126.3385..126.3430
         map[0].moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(36.987, 126.34075), 17)));
+        assertTrue(mapActivity.groundOverlays.containsKey("0"));
+        assertEquals(1 + mapActivity.groundOverlays.size(), map[0].getGroundOverlays().size());
+        controller.pause().resume();
         assertTrue(mapActivity.groundOverlays.containsKey("0"));
         assertEquals(1 + mapActivity.groundOverlays.size(), map[0].getGroundOverlays().size());
         map[0].moveCamera(CameraUpdateFactory.zoomTo(16));

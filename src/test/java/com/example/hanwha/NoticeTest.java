@@ -24,20 +24,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-    /** The list screen reads the answer one second after asking, so the whole answer is awaited first. */
-    private static void awaitPage() throws InterruptedException {
-        ServerProcess.waitOffLooper(() -> noticeActivity.ntypeinfo != null
-                && noticeActivity.ntypeinfo[noticeActivity.ntypeinfo.length - 1] != null);
+    /** Lets a second pass before the page's answer can be here, then waits until the list holds the page, once. */
+    private static void awaitPage(noticeActivity activity, int size) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ServerProcess.waitFor(() -> activity.list.size() >= size);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(size, activity.list.size());
     }
 
     @Test
     public void pagesOfTenAreListedAndATappedNoticeIsShown() throws Exception {
         ServerProcess.start("1.05");
-        noticeActivity.ntypeinfo = null;
         noticeActivity activity = Robolectric.buildActivity(noticeActivity.class).setup().get();
-        awaitPage();
-        assertEquals(10, activity.list.size());
+        awaitPage(activity, 10);
         assertEquals("긴급", activity.list.get(0));
         assertEquals("일반", activity.list.get(1));
         assertEquals("Canteen menu", activity.list2.get(3));
@@ -49,11 +48,9 @@ public class NoticeTest {
         assertEquals("2026년 02월 25일  14:00:00", noticeActivity.Datetv2.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.notitv2)).getText().toString().contains("<next to the canteen>"));
 
-        noticeActivity.ntypeinfo = null;
         activity.onScroll(listView, 0, 10, 10);
         activity.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        awaitPage();
-        assertEquals(14, activity.list.size());
+        awaitPage(activity, 14);
         assertEquals("Site opening hours", activity.list2.get(13));
     }
 

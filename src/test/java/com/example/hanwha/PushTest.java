@@ -2,9 +2,13 @@ package com.example.hanwha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -39,6 +43,8 @@ public class PushTest {
         LeaveDialogsTest.onTop(app, LoadingActivity.class);
         push("화재 경보", "A동 대피");
         assertEquals(latest, ShadowDialog.getLatestDialog());
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("A동 대피", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         LeaveDialogsTest.onTop(app, MainActivity.class);
 

@@ -80,11 +80,18 @@ public class QrScreensTest {
         List<String> texts = ComposeNodes.texts(activity);
         assertTrue(texts.contains("홍길동"));
         String qr = shownQr(activity);
-        assertTrue(qr, qr.contains("\"wname\":\"홍길동\"") && qr.contains("\"workType\":\"작업 관리자\""));
+        assertTrue(qr, qr.contains("\"wname\":\"홍길동\"") && qr.contains("\"workType\":\"작업자\""));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t != null && t.matches("\\d{4}년 \\d+월 \\d+일 .+ \\d+시 \\d+분 \\d+초")));
         assertTrue(QrViewModel.INSTANCE.isQRReady());
         ComposeNodes.click(activity, "확인", 0);
         assertFalse(ComposeNodes.texts(activity).contains("홍길동"));
+
+        ComposeNodes.click(activity, "QR 코드 보기", 0);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(ComposeNodes.texts(activity).contains("홍길동"));
+        QrViewModel.INSTANCE.getNow().setValue("멈춤");
+        Thread.sleep(1500);
+        assertEquals("멈춤", QrViewModel.INSTANCE.getNow().getValue());
 
         ComposeNodes.click(activity, "QR 코드\n스캔", 0);
         assertEquals(AdminActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

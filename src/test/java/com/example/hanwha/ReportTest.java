@@ -51,6 +51,17 @@ public class ReportTest {
     }
 
     @Test
+    public void reportTheServerRefusesEndsInTheFailureDialog() throws Exception {
+        ServerProcess.start("1.05");
+        Util.setString(app, "userid", "W0404");
+        activity.findViewById(R.id.fireBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+        ServerProcess.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("서버와 통신에 실패했습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!Util.BtnCheck);
+    }
+
+    @Test
     public void reportInProgressAndOutsideAreRefused() {
         Util.BtnCheck = true;
         activity.findViewById(R.id.exploBtn).performClick();

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.example.hanwha.Data.AES256;
 import com.example.hanwha.backgroud_logging.NetworkState;
 import com.example.hanwha.subAct.qr.Grade;
 import com.example.hanwha.subAct.qr.viewModel.Member;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void aesDecryptReadsBackALineLongerThanOneBlock() throws Exception {
+        String line = "W0001,36.99,126.35,12,3";
+        assertEquals(line, AES256.decrypt(AES256.encrypt(line)));
+    }
 
     @Test
     public void webMercatorTurnsIntoLatitudeAndLongitude() {
@@ -55,9 +62,9 @@ public class RulesTest {
         assertEquals(2, json.getInt("totalinfo"));
         JSONArray members = json.getJSONArray("members");
         assertEquals("W1", members.getJSONObject(0).getString("wId"));
-        assertEquals("작업자", members.getJSONObject(0).getString("workType"));
+        assertEquals("작업 관리자", members.getJSONObject(0).getString("workType"));
         assertEquals("W2", members.getJSONObject(1).getString("wId"));
-        assertEquals("작업 관리자", members.getJSONObject(1).getString("workType"));
+        assertEquals("작업자", members.getJSONObject(1).getString("workType"));
 
         work.remove(member("W7", "김철수", "010-1111-1111", Grade.DIRECTOR));
         assertEquals(1, work.getSize());

@@ -25,8 +25,8 @@ public class AES256 {
     // 복호화
     public static String decrypt(String cipherText) throws Exception {
         SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+        Cipher cipher = Cipher.getInstance(alg);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
 
         byte[] decrypted = cipher.doFinal(hexToByteArray(cipherText));
         return new String(decrypted);

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Sends form POSTs through one OkHttp client and reports results through shared callbacks.
- * httpType is read when a response arrives, not when the request is sent, so it always reflects
- * the most recent call made on this instance.
+ * The callbacks tell the answers apart by their request's URL, so a later call on this instance
+ * does not change how an earlier call's answer is handled.
  */
 public class HttpPostData {
     private final String TAG = "HttpPostData";
@@ -91,12 +91,12 @@ public class HttpPostData {
 
         httpType = Get_user;
         Log.d(TAG, "PhonNum : " + PhonNum);
-        // Non-digits are stripped before formatting. Fewer than 11 digits makes substring throw
-        // StringIndexOutOfBoundsException, and any digits past the 11th are dropped. For example,
-        // "010 0000 0000" becomes "01000000000" and then "010-0000-0000".
+        // Non-digits are stripped before formatting. Ten or eleven digits are split 3-3-4 or 3-4-4;
+        // any other count is sent as the bare digits. For example, "010 0000 0000" becomes
+        // "01000000000" and then "010-0000-0000".
         String RealPN = R_tel_num.replaceAll("[^0-9]", "");
         //010-0000-0000의 형태로 만들기
-        String worker_tel = RealPN.substring(0, 3) + "-" + RealPN.substring(3, 7) + "-" + RealPN.substring(7, 11);
+        String worker_tel = RealPN.replaceFirst("^(\\d{3})(\\d{3,4})(\\d{4})$", "$1-$2-$3");
         //fcm토큰 가져오기
         String FcmToken = Util.getString(context, "FCMtoken");
 
@@ -108,7 +108,7 @@ public class HttpPostData {
                 .url(UserUrl)
                 .post(RBTel)
                 .build();
-        // The response goes to serverCallback, which acts only while httpType is still Get_user.
+        // The response goes to serverCallback, which acts only on the answer to this URL.
         client.newCall(RequestTel).enqueue(serverCallback);
     }
 
@@ -119,9 +119,9 @@ public class HttpPostData {
         Date mDate;
         //현재 시간 가져오기
         mNow = System.currentTimeMillis();
-        // "kk" is the 1–24 hour field, so 00:30 is formatted as "24:30:00". The default locale can
+        // "HH" is the 0–23 hour field, so 00:30 is formatted as "00:30:00". The default locale can
         // also change the digits used.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         mDate = new Date();
         mDate.setTime(mNow);
         String Date_send = format.format(mDate);
@@ -159,8 +159,12 @@ public class HttpPostData {
                     .post(RBNoti)
                     .build();
             client.newCall(RequestNoti).enqueue(NoticeCallback);
-        } else if (!noticeActivity.notiactivity.isFinishing()) {
-            Netfail(noticeActivity.notiactivity);
+        } else {
+            if (!noticeActivity.notiactivity.isFinishing()) {
+                Netfail(noticeActivity.notiactivity);
+            }
+            // No answer comes, so the notice screen ends this page at once.
+            new Handler(Looper.getMainLooper()).post(noticeActivity.notiactivity::getItem);
         }
     }
 
@@ -221,9 +225,13 @@ public class HttpPostData {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // OkHttp calls onResponse for any HTTP status, so error codes also end in the
-                    // success dialog.
-                    Log.d(TAG, "ResponseBody signal: " + response.body().toString());
+                    // OkHttp calls onResponse for any HTTP status, so an error code is handed on to
+                    // onFailure and ends in the failure dialog.
+                    Log.d(TAG, "ResponseBody signal: " + response.body().string());
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     Util.BtnCheck = false;
                     if (type.equals("4") || type.equals("5") || type.equals("6") || type.equals("7")) {
                         if (!reportActivity.reportactivity.isFinishing()) {
@@ -261,7 +269,7 @@ public class HttpPostData {
         @Override
         public void onFailure(Call call, IOException e) {
             Log.e("Tag", "getuserid Error Occurred" + e.getMessage());      //IOException 오류가 발생했습니다.
-            if (httpType == Get_user) {
+            if (call.request().url().toString().equals(UserUrl)) {
                 if (!WebviewActivity.webviewActivity.isFinishing()) {
                     Svfail(WebviewActivity.webviewActivity);
                 }
@@ -274,7 +282,7 @@ public class HttpPostData {
             String responseData = response.body().string();
             Log.d(TAG, "responseData : " + responseData);
             //유저정보 등록
-            if (httpType == Get_user) {
+            if (call.request().url().toString().equals(UserUrl)) {
                 try {
                     JSONObject obj = new JSONObject(responseData);
                     // getString throws JSONException when a key is missing, which sends message 0
@@ -307,6 +315,10 @@ public class HttpPostData {
             if (!noticeActivity.notiactivity.isFinishing()) {
                 Svfail(noticeActivity.notiactivity);
             }
+            // A list request that failed still ends its page on the notice screen.
+            if (call.request().url().encodedPath().equals("/app/search_notice")) {
+                new Handler(Looper.getMainLooper()).post(noticeActivity.notiactivity::getItem);
+            }
         }
 
         @Override
@@ -314,7 +326,7 @@ public class HttpPostData {
             String responseData = response.body().string();
             Log.d(TAG, "responseData noti : " + responseData);
 
-            switch (httpType) {
+            switch (call.request().url().encodedPath().equals("/app/search_notice") ? Noti_init : Noti_select) {
                 //공지사항 목록 가져오기
                 case Noti_init:
                     if (!responseData.equals("")) {                     //내용 있을 때
@@ -372,6 +384,8 @@ public class HttpPostData {
                     } else {
                         Log.e(TAG, "반환 데이터가 없습니다.");
                     }
+                    // The notice screen takes the page in once its answer is here.
+                    new Handler(Looper.getMainLooper()).post(noticeActivity.notiactivity::getItem);
                     break;
 
                 //선택한 공지 내용 보여주기

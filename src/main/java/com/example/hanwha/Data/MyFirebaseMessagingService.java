@@ -99,6 +99,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         DialogClass();
                     }
                 }
+
+                // A system notification is posted only when the top activity is not one of the four
+                // handled screens.
+                if( isActivityTop() != true){
+                    sendNotification(title, body);
+                }
             },0);
         }
     }
@@ -126,12 +132,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         textView2.setText(body);
         img.setImageResource(R.drawable.push_fire_1);
         warn.show();
-
-        // A system notification is posted only when the top activity is not one of the four
-        // handled screens.
-        if( isActivityTop() != true){
-            sendNotification(title, body);
-        }
     }
     private boolean isActivityTop(){
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -1,6 +1,5 @@
 package com.example.hanwha.Data;
 
-import android.os.Build;
 import android.util.Log;
 
 import com.example.hanwha.Util;
@@ -41,14 +40,10 @@ public class TCPClient implements Runnable {
                         true);
                 String buf=null;
                 try {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        buf = AES256.encrypt(this.userid + "," + Util.Lat + "," + Util.Lon + "," + Util.step+","+Util.num);
-                    }
-                    else {
-                        buf = this.userid + "," + Util.Lat + "," + Util.Lon + "," + Util.step+","+Util.num;
-                    }
+                    buf = AES256.encrypt(this.userid + "," + Util.Lat + "," + Util.Lon + "," + Util.step+","+Util.num);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 Log.d("aes256 : ", String.valueOf(buf));
                 out.println(buf);

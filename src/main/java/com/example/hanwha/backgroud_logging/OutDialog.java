@@ -56,7 +56,7 @@ public class OutDialog extends Activity{
 
         final Handler handler = new Handler();
         handler.postDelayed(() -> {
-            if(!close) {
+            if(!close && !isFinishing()) {
                 finish();
                 setFinishdialog2();
             }

@@ -3,6 +3,7 @@ package com.example.hanwha.subAct;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -69,7 +70,11 @@ public class WebviewActivity extends AppCompatActivity {
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 브릿지가 붙은 이 WebView에서는 본인인증 서버(https)의 페이지만 연다
+                Uri page = Uri.parse(url);
+                if ("https".equals(page.getScheme()) && Uri.parse(WebviewActivity.this.url).getHost().equals(page.getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

@@ -90,11 +90,13 @@ class QRActivity : ComponentActivity() {
             }
         }
 
-        // Back first closes the QR dialog if it is open; only a second press returns to
-        // MainActivity, and finish() keeps this screen off the back stack.
+        // Back first closes the QR dialog if it is open, stopping its clock as the dialog's own
+        // cancel does; only a second press returns to MainActivity, and finish() keeps this screen
+        // off the back stack.
         onBackPressedDispatcher.addCallback {
             if (qrDialogVisibility.value) {
                 qrDialogVisibility.value = false
+                QrViewModel.setClock(false)
             } else {
                 startActivity(Intent(applicationContext, MainActivity::class.java))
                 finish()

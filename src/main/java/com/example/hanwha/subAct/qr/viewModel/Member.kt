@@ -34,8 +34,8 @@ data class Member(var wid: String, var wname: String, var workType: Grade)  {
         this.put("qrCode", qrCode.decodeToString())
         this.put("qrTime", qrTime.toString())
         this.put("workType", when (workType) {
-            Grade.WORKER -> "작업 관리자"
-            Grade.DIRECTOR -> "작업자"
+            Grade.WORKER -> "작업자"
+            Grade.DIRECTOR -> "작업 관리자"
         })
         this.put("wFlag", wFlag.toString())
     }
