@@ -1,6 +1,5 @@
 package com.example.hanwha
 
-import android.app.Activity
 import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
@@ -54,8 +53,7 @@ class MainActivity : AppCompatActivity() {
             if ((endDate != "") && (startDate != "") && (userId != "")) {
 
                 Log.d(TAG, "startForegroundService")
-                val a : Activity = this as Activity
-                val presentTimeDialog = Dialog(a)
+                val presentTimeDialog = Dialog(this)
                 presentTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 presentTimeDialog.setContentView(R.layout.maindialog)
                 val lpdialog = presentTimeDialog.window!!.attributes
@@ -79,7 +77,7 @@ class MainActivity : AppCompatActivity() {
                 b.putString("img", "blank")
 
                 val serviceIntent =
-                    Intent(a, ScanGpsL::class.java)
+                    Intent(this, ScanGpsL::class.java)
                         .putExtras(b)
 
                 // From Android O a background start must use startForegroundService, and the
@@ -92,13 +90,12 @@ class MainActivity : AppCompatActivity() {
             } //사용자 확인
             else{
                 if(!mainactivity!!.isFinishing) {
-                    val a = this@MainActivity
                     AlertDialog.Builder(mainactivity)
                         .setTitle("알림")
                         .setCancelable(false)
                         .setMessage("출입 등록된 사용자가 아닙니다.\n출입 신청 후 다시 사용해주세요.\n")
                         .setPositiveButton("확인") { _, _ ->
-                            a.finish()
+                            finish()
                         }
                         .show()
                 }

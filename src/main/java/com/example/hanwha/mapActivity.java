@@ -79,16 +79,14 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
     float tempZ = 0;
 
     // Web Mercator 좌표 -> 위도경도
-    public static LatLng tranPoint(Double x_2, Double y_2) {
-        LatLng MAP_LATLNG;
+    public static LatLng tranPoint(Double x, Double y) {
         // Inverse of spherical Web Mercator, where 20037508.34 m is half the projected world
         // width. With y = 0, atan(e^0) * 360 / π - 90 = 0, so latitude 0. With x = 10018754.17,
         // longitude is 90. Mercator y is exponential in latitude, which is why it needs the
         // atan(exp()) step.
-        double lat = Math.atan(Math.exp(y_2 * Math.PI / 20037508.34)) * 360 / Math.PI - 90;
-        double lon = x_2 * 180 / 20037508.34;
-        MAP_LATLNG = new LatLng(lat, lon);
-        return MAP_LATLNG;
+        double lat = Math.atan(Math.exp(y * Math.PI / 20037508.34)) * 360 / Math.PI - 90;
+        double lon = x * 180 / 20037508.34;
+        return new LatLng(lat, lon);
     }
 
     @Override
@@ -362,8 +360,8 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
                     else {
 
                         Bitmap rotatedBitmap = Bitmap.createBitmap(originalBm, 0, 0, originalBm.getWidth(), originalBm.getHeight());
-                        LatLng boundMin =  tranPoint((minX), (minY));
-                        LatLng boundMax =  tranPoint(maxX,  maxY);
+                        LatLng boundMin =  tranPoint(minX, minY);
+                        LatLng boundMax =  tranPoint(maxX, maxY);
 
                         // The counter i advances only when the bitmap decodes, in step with
                         // mapTile.add below. So polygon key "n" names the same tile as mapTile
@@ -451,8 +449,8 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
                     else {
 
                         Bitmap rotatedBitmap = Bitmap.createBitmap(originalBm, 0, 0, originalBm.getWidth(), originalBm.getHeight());
-                        LatLng boundMin =  tranPoint((minX), (minY));
-                        LatLng boundMax =  tranPoint(maxX,  maxY);
+                        LatLng boundMin =  tranPoint(minX, minY);
+                        LatLng boundMax =  tranPoint(maxX, maxY);
                         LatLngBounds bounds = new LatLngBounds(boundMin, boundMax);
                         GroundOverlayOptions groundOverlayOptions2 = new GroundOverlayOptions();
                         groundOverlayOptions2.image(BitmapDescriptorFactory.fromBitmap(rotatedBitmap));
@@ -585,7 +583,7 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
         mapFragment.getMapAsync(this);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        ImageButton back_btn = (ImageButton)findViewById(R.id.backBtn);
+        ImageButton back_btn = findViewById(R.id.backBtn);
         back_btn.setOnClickListener(v -> {
             // Starts MainActivity and finishes this one, so the map does not stay on the back
             // stack. The home button and the back key do the same.
@@ -594,7 +592,7 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
         });
 
         // 홈 버튼 이벤트 처리
-        ImageButton home_btn = (ImageButton)findViewById(R.id.homeBtn);
+        ImageButton home_btn = findViewById(R.id.homeBtn);
         home_btn.setOnClickListener(v -> {
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
             finish();

@@ -76,13 +76,13 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
 
         mHttpPostData.getnotice("",OFFSET*page,page);
 
-        ImageButton backBtn=(ImageButton)findViewById(R.id.backBtn);
+        ImageButton backBtn=findViewById(R.id.backBtn);
         backBtn.setOnClickListener(v -> {
             startActivity(new Intent(getApplicationContext(),MainActivity.class));
             finish();
         });
 
-        ImageButton homeBtn=(ImageButton)findViewById(R.id.homeBtn);
+        ImageButton homeBtn=findViewById(R.id.homeBtn);
         homeBtn.setOnClickListener(v -> {
             startActivity(new Intent(getApplicationContext(),MainActivity.class));
             finish();
@@ -95,7 +95,7 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
         Webtv1=findViewById(R.id.notitv1);
         Webtv2=findViewById(R.id.notitv2);
 
-        listView = (ListView)findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         progressBar = findViewById(R.id.progressbar);
 
 
@@ -162,7 +162,7 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
 
     public void getItem(){
         mLockListView = true; //데이터 로딩중 중복되지 않도록
-        new Handler().postDelayed((Runnable) () -> {
+        new Handler().postDelayed(() -> {
 
             if(titleinfo!=null) {
                 // 응답 1초 후에 받아온 공지 목록을 리스트에 추가한다.

@@ -30,13 +30,13 @@ public class reportActivity extends AppCompatActivity {
 		if (mHttpPostData == null)
 			mHttpPostData = new HttpPostData(getApplicationContext());
 		
-		ImageButton backBtn=(ImageButton)findViewById(R.id.backBtn);
+		ImageButton backBtn=findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(v -> {
 			startActivity(new Intent(getApplicationContext(),MainActivity.class));
 			finish();
 		});
 		
-		ImageButton homeBtn=(ImageButton)findViewById(R.id.homeBtn);
+		ImageButton homeBtn=findViewById(R.id.homeBtn);
 		homeBtn.setOnClickListener(v -> {
 			startActivity(new Intent(getApplicationContext(),MainActivity.class));
 			finish();

@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void DialogClass(){  //push alarm 받았을 때 dialog 띄우는 함수
         warn.requestWindowFeature(Window.FEATURE_NO_TITLE);
         warn.setContentView(R.layout.pushdialog);
-        warn.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        warn.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         WindowManager.LayoutParams params = warn.getWindow().getAttributes();
@@ -123,9 +123,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         params.width = 29*dm.widthPixels/30;
         params.height = 11*dm.heightPixels/20*3/4;
 
-        TextView textView1 = (TextView) warn.findViewById(R.id.text1);
-        TextView textView2 = (TextView) warn.findViewById(R.id.text2);
-        ImageView img = (ImageView) warn.findViewById(R.id.pushimg);
+        TextView textView1 = warn.findViewById(R.id.text1);
+        TextView textView2 = warn.findViewById(R.id.text2);
+        ImageView img = warn.findViewById(R.id.pushimg);
 
         textView1.setText(title);
         textView1.setTextColor(Color.parseColor("#ED1C24"));

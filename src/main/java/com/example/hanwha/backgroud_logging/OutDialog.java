@@ -35,7 +35,7 @@ public class OutDialog extends Activity{
         layoutParams.height = displayMetrics.heightPixels * 11 / 20; // 높이 설정
         getWindow().setAttributes(layoutParams);
 
-        Button out_Btn = (Button) findViewById(R.id.out_Btn);  // 나가기버튼
+        Button out_Btn = findViewById(R.id.out_Btn);  // 나가기버튼
         out_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class OutDialog extends Activity{
             }
         });
 
-        Button cancel_Btn = (Button) findViewById(R.id.cancel_Btn); // 취소버튼
+        Button cancel_Btn = findViewById(R.id.cancel_Btn); // 취소버튼
         cancel_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,7 +45,7 @@ public class WebviewActivity extends AppCompatActivity {
         if(mHttpPostData == null){
             mHttpPostData = new HttpPostData(getApplicationContext());
         }
-        web = (WebView)findViewById(R.id.userweb);
+        web = findViewById(R.id.userweb);
         WebSettings webSet = web.getSettings();
         webSet.setJavaScriptEnabled(true);
         webSet.setJavaScriptCanOpenWindowsAutomatically(true);
