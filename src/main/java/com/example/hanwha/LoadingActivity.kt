@@ -33,8 +33,7 @@ class LoadingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
 
-        // 3 means no network connection
-        if (NetworkState.getConnectivityStatus(applicationContext) != 3) {
+        if (NetworkState.getConnectivityStatus(applicationContext) != NetworkState.TYPE_NOT_CONNECTED) {
             checkVersion()
         } else {
             AlertDialog.Builder(this)
@@ -51,7 +50,7 @@ class LoadingActivity : AppCompatActivity() {
      */
     var permissionlistener: PermissionListener = object : PermissionListener {
         override fun onPermissionGranted() {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // 99 is the request code that onRequestPermissionsResult matches.
                 checkBackgroundLocationPermissionAPI30(99)
             } else {
@@ -62,7 +61,7 @@ class LoadingActivity : AppCompatActivity() {
         override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
             // The message names physical activity only where ACTIVITY_RECOGNITION was part of the
             // request.
-            if (Build.VERSION.SDK_INT >= 29){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 Toast.makeText(applicationContext, "위치권한 및 신체활동 권한은 필수 권한입니다.\n권한을 허용하지 않으시면 앱을 이용하실 수 없습니다.", Toast.LENGTH_SHORT).show()
                 finish()
             }else{
@@ -99,7 +98,7 @@ class LoadingActivity : AppCompatActivity() {
             // Dots are removed and the rest read as an integer, e.g. "1.01" -> 101 and "1.05" ->
             // 105. This is only meaningful while both strings keep the same digits after the dot.
             val serverNum = appVersion.replace("\\.".toRegex(), "").toInt()
-            val appVersionName = "1.05"
+            val appVersionName = BuildConfig.VERSION_NAME
             val appNum = appVersionName.replace("\\.".toRegex(), "").toInt()
             Log.d("LoadingActivity", "APP version: [server] $serverNum, [local] $appNum")
             if (appNum < serverNum) {
@@ -208,7 +207,7 @@ class LoadingActivity : AppCompatActivity() {
     private fun getPermissions() {
         // On API 29 background location can be requested together with the other location
         // permissions.
-        if(Build.VERSION.SDK_INT < 30 && Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             TedPermission(this@LoadingActivity)
                 .setPermissionListener(permissionlistener)
                 .setDeniedMessage("[설정] > [권한] 에서 권한을 허용할 수 있습니다.")
@@ -220,7 +219,7 @@ class LoadingActivity : AppCompatActivity() {
                     Manifest.permission.CAMERA
                 )
                 .check()
-        } else if(Build.VERSION.SDK_INT >= 30){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             // From API 30, background location is left out here and requested on its own after
             // foreground location is granted.
             TedPermission(this@LoadingActivity)

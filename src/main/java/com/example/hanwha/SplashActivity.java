@@ -192,13 +192,13 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void authLOCATION(){
         //안드로이드 버전별로 요청할 권한을 정함.
-        if (Build.VERSION.SDK_INT == 29){
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q){
             new TedPermission(this)
                     .setPermissionListener(permissionlistener)
                     .setDeniedMessage("[설정] > [권한] 에서 권한을 허용할 수 있습니다.")
                     .setPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACTIVITY_RECOGNITION)
                     .check();
-        }else if(Build.VERSION.SDK_INT >= 30){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             new TedPermission(this)
                     .setPermissionListener(permissionlistener)
                     .setDeniedMessage("[설정] > [권한] 에서 권한을 허용할 수 있습니다.")
@@ -250,7 +250,7 @@ public class SplashActivity extends AppCompatActivity {
         public void onPermissionGranted() {//성공
             // Granting the foreground permissions leads to the background location check on API
             // 30+, or straight to the overlay check below that.
-            if (Build.VERSION.SDK_INT >= 30) { //안드로이드 11 버전 이상이면
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //안드로이드 11 버전 이상이면
                 checkBackgroundLocationPermissionAPI30(); //위치 권한 항상 요청
             } else {
                 permissionAllow(); //앱 위에 다른 앱 표시
@@ -259,7 +259,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onPermissionDenied(ArrayList<String> deniedPermissions) {//실패
             // Any denied permission closes the splash. Only the toast text differs by API level.
-            if (Build.VERSION.SDK_INT >= 29) { //안드로이드 10 버전 이상이면
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //안드로이드 10 버전 이상이면
                 Toast.makeText(getApplicationContext(), "위치권한 및 신체활동 권한은 필수 권한입니다.\n권한을 허용하지 않으시면 앱을 이용하실 수 없습니다.", Toast.LENGTH_SHORT).show();
                 finish();
             } else { //안드로이드 9버전 이하

@@ -537,10 +537,10 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         googleMap.setOnMapLongClickListener(this);
-        // Without either location permission, this asks with request code 1000 and returns.
+        // Without either location permission, this asks with REQUEST_CODE_PERMISSIONS and returns.
         // findVector is then skipped, so the two image markers are missing on this pass.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1000);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MainActivity.REQUEST_CODE_PERMISSIONS);
             return;
         } else {
             mFusedLocationClient.getLastLocation()

@@ -115,8 +115,8 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
             Webtv1.setTypeface(null, Typeface.BOLD);
 
             // 10개 단위 페이지별로 저장된 nId 목록에서 선택한 항목을 찾는다
-            quotient = position/10;
-            remainder = position%10;
+            quotient = position/OFFSET;
+            remainder = position%OFFSET;
             String temp = Util.getString(getApplicationContext(),"nId"+quotient);
 
             if(!temp.equals("")) {
@@ -198,8 +198,8 @@ public class noticeActivity extends AppCompatActivity implements AbsListView.OnS
 
             mLockListView = false; // 중복 불러오기 재가동
 
-            if(page*10 > 10){
-                listView.setSelection(page*10 - titleinfo.length);
+            if(page*OFFSET > OFFSET){
+                listView.setSelection(page*OFFSET - titleinfo.length);
             }
         }, 1000);
     }

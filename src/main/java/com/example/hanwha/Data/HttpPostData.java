@@ -146,9 +146,9 @@ public class HttpPostData {
         httpType = Noti_init;
         page1 = page;
         int checkNet = NetworkState.getConnectivityStatus(mContext);
-        // A status of 3 is treated as offline. No request is sent, and the network dialog is shown
-        // instead, as long as the notice screen is not finishing.
-        if (checkNet != 3) {
+        // Offline, no request is sent, and the network dialog is shown instead, as long as the
+        // notice screen is not finishing.
+        if (checkNet != NetworkState.TYPE_NOT_CONNECTED) {
             RequestBody RBNoti = new FormBody.Builder()
                     .add("date",date)
                     .add("startlist",String.valueOf(index))
@@ -172,7 +172,7 @@ public class HttpPostData {
     public void selectnoti(String nid) {
         httpType = Noti_select;
         int checkNet = NetworkState.getConnectivityStatus(mContext);
-        if (checkNet != 3) {
+        if (checkNet != NetworkState.TYPE_NOT_CONNECTED) {
             RequestBody RBnid = new FormBody.Builder()
                     .add("nid",nid)
                     .build();
@@ -191,7 +191,7 @@ public class HttpPostData {
         // Dialog routing: types "4" to "7" show on the report screen, "3" shows on the passed
         // activity, and other types show nothing. Util.BtnCheck is reset on every path.
         int checkNet = NetworkState.getConnectivityStatus(mContext);
-        if (checkNet != 3) {
+        if (checkNet != NetworkState.TYPE_NOT_CONNECTED) {
             String userid2 = Util.getString(mContext, "userid");
             String Phone = Util.getString(mContext, "r_tel_num");
 

@@ -78,7 +78,7 @@ class QRActivity : ComponentActivity() {
                     val grade = runCatching {
                         // API 33 adds the typed getSerializableExtra overload; older releases only
                         // have the untyped one, so the result is cast there.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             (intent.getSerializableExtra(INTENT_EXTRA_GRADE, Grade::class.java)!!)
                         } else {
                             (intent.getSerializableExtra(INTENT_EXTRA_GRADE)!! as Grade)
