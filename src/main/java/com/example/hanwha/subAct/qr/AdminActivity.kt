@@ -91,7 +91,7 @@ class AdminActivity : ComponentActivity() {
                     containerColor = mainOrange,
                     contentColor = Color.White
                 ),
-                content = `ComposableSingletons$AdminActivityKt`.lambda_1
+                content = AdminActivityContent.readPermitNumber
             )
             Row(
                 modifier = Modifier.padding(10.dp),
@@ -119,7 +119,7 @@ class AdminActivity : ComponentActivity() {
                         containerColor = mainOrange,
                         contentColor = Color.White
                     ),
-                    content = `ComposableSingletons$AdminActivityKt`.lambda_2
+                    content = AdminActivityContent.save
                 )
             }
 
@@ -130,7 +130,7 @@ class AdminActivity : ComponentActivity() {
                     containerColor = mainOrange,
                     contentColor = Color.White
                 ),
-                content = `ComposableSingletons$AdminActivityKt`.lambda_3
+                content = AdminActivityContent.registerWorker
             )
 
             // Weight 1 lets the list take all the height left between the fixed rows and buttons.
@@ -154,7 +154,7 @@ class AdminActivity : ComponentActivity() {
                     containerColor = mainOrange,
                     contentColor = Color.White
                 ),
-                content = `ComposableSingletons$AdminActivityKt`.lambda_4
+                content = AdminActivityContent.close
             )
         }
     }
@@ -197,7 +197,7 @@ class AdminActivity : ComponentActivity() {
                     modifier = Modifier
                         .weight(1F)
                         .border(1.dp, Color.LightGray),
-                    content = `ComposableSingletons$AdminActivityKt`.lambda_5
+                    content = AdminActivityContent.cancel
                 )
             }
         }

@@ -26,12 +26,12 @@ import com.example.hanwha.R
  * Each lambda is held in an object val, so every caller gets the same instance on each
  * recomposition instead of a new one.
  */
-object `ComposableSingletons$AdminActivityKt` {
+object AdminActivityContent {
     /**
      * The 24dp spacer matches the 24dp icon on the right, so the weighted text sits centred across
      * the whole row, not just the space left of the icon.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val readPermitNumber: @Composable RowScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -42,13 +42,13 @@ object `ComposableSingletons$AdminActivityKt` {
             }
         )
     }
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val save: @Composable RowScope.() -> Unit = {
         Text("저장")
     }
     /**
-     * The layout matches lambda_1: a spacer the width of the icon keeps the label centred.
+     * The layout matches readPermitNumber: a spacer as wide as the icon keeps the label centred.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val registerWorker: @Composable RowScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
@@ -59,22 +59,22 @@ object `ComposableSingletons$AdminActivityKt` {
             }
         )
     }
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val close: @Composable RowScope.() -> Unit = {
         Text("닫기")
     }
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val cancel: @Composable RowScope.() -> Unit = {
         Text("취소")
     }
 }
 
-object `ComposableSingletons$QRActivityKt` {
+object QRActivityContent {
     /**
      * The RowScope receiver goes unused, which lets this Column fill a RowScope content slot.
      * Background comes before padding, so the grey fills all 64dp and the icon is drawn 5dp inside
      * it. The image has no content description, so accessibility services skip it and rely on the
      * text below.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val myQr: @Composable RowScope.() -> Unit = {
         Column(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -88,9 +88,9 @@ object `ComposableSingletons$QRActivityKt` {
         )
     }
     /**
-     * Same tile layout as lambda_1, with a smaller label font.
+     * Same tile layout as myQr, with a smaller label font.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val registerDirector: @Composable RowScope.() -> Unit = {
         Column(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -103,7 +103,7 @@ object `ComposableSingletons$QRActivityKt` {
             }
         )
     }
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val registerWorker: @Composable RowScope.() -> Unit = {
         Column(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -118,8 +118,8 @@ object `ComposableSingletons$QRActivityKt` {
     }
 }
 
-object `ComposableSingletons$QrDialogKt` {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+object QrDialogContent {
+    internal val confirm: @Composable RowScope.() -> Unit = {
         Text("확인")
     }
 }

@@ -28,8 +28,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 
 /**
  * This user's QR code (the stored userid and phone with QrViewModel.name), the name and the live
- * clock. Every composable lambda here captures something, so the compiler hoists none of them into
- * its own ComposableSingletons$QrDialogKt; the confirm button takes its content from that object.
+ * clock; the confirm button takes its content from QrDialogContent.
  */
 @Composable
 fun QrDialog(onCancel: () -> Unit) {
@@ -49,7 +48,7 @@ fun QrDialog(onCancel: () -> Unit) {
         Text(QrViewModel.name.value, fontSize = 20.sp)
         Image(qrImage, "QR", modifier = Modifier.size(240.dp))
         Text(QrViewModel.now.value.toString())
-        TextButton(onClick = onCancel, content = `ComposableSingletons$QrDialogKt`.lambda_1)
+        TextButton(onClick = onCancel, content = QrDialogContent.confirm)
     }
 }
 
