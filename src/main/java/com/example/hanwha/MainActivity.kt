@@ -112,16 +112,16 @@ class MainActivity : AppCompatActivity() {
         mainactivity = this@MainActivity
         mHttpPostData = HttpPostData(applicationContext)
         // A failure while reading the version is only logged, and the label keeps its layout text.
-        val runCatching = runCatching {
+        val versionResult = runCatching {
             Util.appVer =
                 this.packageManager.getPackageInfo(this.packageName, 0).versionName
             findViewById<TextView>(R.id.appVer).text =
                 String.format("v%s", Util.appVer)
         }
-        if (runCatching.isFailure) {
+        if (versionResult.isFailure) {
             Log.d(
                 "MainActivity",
-                "versionName error = " + runCatching.exceptionOrNull()!!.message
+                "versionName error = " + versionResult.exceptionOrNull()!!.message
             )
         }
         setDialog()

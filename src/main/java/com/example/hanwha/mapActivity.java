@@ -142,8 +142,8 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
                 isChangeImage = false;
 
                 for (Map.Entry<String, GroundOverlay> entry : groundOverlays.entrySet()) {
-                    GroundOverlay key = entry.getValue();
-                    key.remove();
+                    GroundOverlay overlay = entry.getValue();
+                    overlay.remove();
                 }
 
                 groundOverlays.clear();
@@ -158,9 +158,9 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
                 // HashMap while iterating its entrySet would throw
                 // ConcurrentModificationException.
                 for (Map.Entry<String, GroundOverlay> entry : groundOverlays.entrySet()) {
-                    GroundOverlay key = entry.getValue();
+                    GroundOverlay overlay = entry.getValue();
                     if(!show.contains(entry.getKey())){
-                        key.remove();
+                        overlay.remove();
                         remove.add(entry.getKey());
                     }
                 }
@@ -181,8 +181,8 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
 
             } else {
                 for (Map.Entry<String, GroundOverlay> entry : groundOverlays.entrySet()) {
-                    GroundOverlay key = entry.getValue();
-                    key.remove();
+                    GroundOverlay overlay = entry.getValue();
+                    overlay.remove();
                 }
 
                 groundOverlays.clear();
@@ -242,9 +242,9 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
 
             ArrayList<String> remove = new ArrayList<>();
             for (Map.Entry<String, GroundOverlay> entry : groundOverlays.entrySet()) {
-                GroundOverlay key = entry.getValue();
+                GroundOverlay overlay = entry.getValue();
                 if(!show.contains(entry.getKey())){
-                    key.remove();
+                    overlay.remove();
                     remove.add(entry.getKey());
                 }
             }
@@ -508,9 +508,9 @@ public class mapActivity extends AppCompatActivity implements GoogleMap.OnCamera
 
         ArrayList<String> remove = new ArrayList<>();
         for (Map.Entry<String, GroundOverlay> entry : groundOverlays.entrySet()) {
-            GroundOverlay key = entry.getValue();
+            GroundOverlay overlay = entry.getValue();
             if(!show.contains(entry.getKey())){
-                key.remove();
+                overlay.remove();
                 remove.add(entry.getKey());
             }
         }

@@ -28,11 +28,11 @@ public class AgreeActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("myBundle");
         title = bundle.getString("title");
-        int Message1 = bundle.getInt("message");
+        int messageId = bundle.getInt("message");
 
         /// 셋팅하기
         Title.setText(title);
-        Message.setText(Message1);
+        Message.setText(messageId);
 
         ///닫기
         ImageButton close = findViewById(R.id.close);

@@ -94,23 +94,23 @@ public class WebviewActivity extends AppCompatActivity {
                     org.jsoup.nodes.Element phone = doc.select("input[name=r_tel_no]").first();
 
                     if (result != null) {
-                        String strText1 = result.attr("value");
-                        String strText2 = null;
+                        String resultText = result.attr("value");
+                        String nameText = null;
                         if(name!=null) {
-                            strText2 = name.attr("value");
+                            nameText = name.attr("value");
                         }
-                        String strText3 = null;
+                        String phoneText = null;
                         if(phone!=null) {
-                            strText3 = phone.attr("value");
+                            phoneText = phone.attr("value");
                         }
                         Count++;
                         if(Count==2){
-                            if(strText1.equals("B000")){
-                                Log.d(TAG,"본인인증 성공"+strText1);
-                                Log.d(TAG,"이름"+strText2);
-                                Log.d(TAG,"핸드폰번호"+strText3);
-                                mHttpPostData.getuserid(getApplicationContext(),strText3);
-                                Util.setString(getApplicationContext(),"r_tel_num",strText3);
+                            if(resultText.equals("B000")){
+                                Log.d(TAG,"본인인증 성공"+resultText);
+                                Log.d(TAG,"이름"+nameText);
+                                Log.d(TAG,"핸드폰번호"+phoneText);
+                                mHttpPostData.getuserid(getApplicationContext(),phoneText);
+                                Util.setString(getApplicationContext(),"r_tel_num",phoneText);
                             }else{
                                 Log.d(TAG,"본인인증 실패");
                                 finish();
